@@ -464,7 +464,7 @@ public class Gallery203329 extends AndromoActivity implements PhotoClickListener
 										}
 									}
 								};
-								new android.support.v7.app.c.a(this).b(message).a(okClickListener).b(okClickListener).a().show();
+								new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, okClickListener).setNegativeButton(android.R.string.cancel, okClickListener).create().show();
 								return true;
 							}
 							

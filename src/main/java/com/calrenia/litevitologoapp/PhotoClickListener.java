@@ -1,0 +1,5 @@
+package com.calrenia.litevitologoapp;
+
+public interface PhotoClickListener {
+	void openPhotoDetail(int index);
+}

@@ -165,4 +165,28 @@ public class GalleryTest {
 		assertNull(view.getTag());
 	}
 
+	// Job 2: open a photo.
+
+	@Test
+	public void tapOpensPhotoDetailAndUpReturns() throws Exception {
+		Gallery203329 gallery = startGallery().get();
+		gallery.recycler.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+		Intent detail = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(Gallery203329_Content.class.getName(), detail.getComponent().getClassName());
+		assertEquals(1, detail.getIntExtra("index_position", -1));
+
+		Gallery203329_Content content = Robolectric.buildActivity(Gallery203329_Content.class, detail).setup().get();
+		waitForImages();
+		ImageView photo = (ImageView) content.findViewById(R.id.photo);
+		assertEquals(320, photo.getDrawable().getIntrinsicWidth());
+		assertEquals(240, photo.getDrawable().getIntrinsicHeight());
+		assertColour(0x2E7D32, colourOf(photo));
+		assertEquals(android.support.v7.app.ActionBar.DISPLAY_HOME_AS_UP,
+				content.getSupportActionBar().getDisplayOptions() & android.support.v7.app.ActionBar.DISPLAY_HOME_AS_UP);
+
+		shadowOf(content).clickMenuItem(android.R.id.home);
+		assertTrue(content.isFinishing());
+	}
+
 }

@@ -189,4 +189,160 @@ public class GalleryTest {
 		assertTrue(content.isFinishing());
 	}
 
+	// Job 3: context menu.
+
+	@Test
+	public void longPressShowsWallpaperAndShareItems() throws Exception {
+		Gallery203329 gallery = startGallery().get();
+		ContextMenuBuilder menu = contextMenu(gallery, 2);
+
+		assertEquals("Photo", menu.getHeaderTitle().toString());
+		assertEquals(2, menu.size());
+		assertEquals(1, menu.getItem(0).getGroupId());
+		assertEquals("Set as wallpaper", menu.getItem(0).getTitle().toString());
+		assertEquals(3, menu.getItem(1).getGroupId());
+		assertEquals("Share", menu.getItem(1).getTitle().toString());
+		assertEquals(2, menu.getItem(0).getItemId());
+		assertEquals(2, menu.getItem(1).getItemId());
+
+		// An item without a position does nothing.
+		assertFalse(gallery.onContextItemSelected(menu.add(1, -1, 0, "none")));
+		assertNull(shadowOf(gallery).getLastRequestedPermission());
+	}
+
+	// Job 4: set as wallpaper.
+
+	/** The media provider as Android runs it for an app that targets 28: rows keep their _data path. */
+	public static class MediaProvider extends ContentProvider {
+		final List<String> paths = new ArrayList<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.MediaColumns._ID });
+			int id = paths.indexOf(selectionArgs[0]);
+			if (id >= 0) {
+				cursor.addRow(new Object[] { id + 1 });
+			}
+			return cursor;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			paths.add(values.getAsString(MediaStore.MediaColumns.DATA));
+			return Uri.withAppendedPath(uri, String.valueOf(paths.size()));
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+	}
+
+	private final MediaProvider media = new MediaProvider();
+
+	private Gallery203329 galleryWithStoragePermission() throws Exception {
+		ShadowContentResolver.registerProviderInternal("media", media);
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		return startGallery().get();
+	}
+
+	@Test
+	public void wallpaperIsCopiedIndexedAndOfferedToChooser() throws Exception {
+		Gallery203329 gallery = galleryWithStoragePermission();
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Lite FB 2019");
+		media.paths.add(new File(folder, "wallpaper.jpg").getAbsolutePath());	// a row left from before
+
+		assertTrue(gallery.onContextItemSelected(wallpaperItem(gallery, 0)));
+		assertArrayEquals(asset(FOLDER + "photo_1.jpg"), Files.readAllBytes(new File(folder, "wallpaper.jpg").toPath()));
+
+		Intent chooser = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+		assertEquals(Uri.parse("content://media/external/images/media/1"), attach.getData());
+		int grants = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
+		assertEquals(grants, attach.getFlags() & grants);
+
+		gallery.onContextItemSelected(wallpaperItem(gallery, 1));
+		assertArrayEquals(asset(FOLDER + "photo_2.jpg"), Files.readAllBytes(new File(folder, "wallpaper1.jpg").toPath()));
+		attach = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Uri.parse("content://media/external/images/media/2"), attach.getData());
+		assertEquals(2, media.paths.size());
+	}
+
+	@Test
+	public void withoutChooserThePhotoIsSetDirectly() throws Exception {
+		Gallery203329 gallery = galleryWithStoragePermission();
+		shadowOf(app).checkActivities(true);
+
+		gallery.onContextItemSelected(wallpaperItem(gallery, 2));
+		Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+		assertEquals(300, wallpaper.getWidth());
+
+		// The system tells the app that the wallpaper changed.
+		app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Wallpaper set successfully", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void kindleFireWithoutChooserIsToldItFailed() throws Exception {
+		ShadowBuild.setManufacturer("Amazon");
+		ShadowBuild.setModel("KFTT");
+		Gallery203329 gallery = galleryWithStoragePermission();
+		shadowOf(app).checkActivities(true);
+
+		gallery.onContextItemSelected(wallpaperItem(gallery, 0));
+		assertNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+		assertEquals("Failed to set wallpaper", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void storagePermissionIsAskedForAndItsDenialDoesNothing() throws Exception {
+		Gallery203329 gallery = startGallery().get();
+		String[] storage = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
+
+		gallery.onContextItemSelected(wallpaperItem(gallery, 0));
+		assertEquals(2, shadowOf(gallery).getLastRequestedPermission().requestCode);
+		shadowOf(gallery).getNextStartedActivity();	// the permission request itself
+
+		gallery.onRequestPermissionsResult(2, storage, new int[] { PackageManager.PERMISSION_DENIED });
+		gallery.onRequestPermissionsResult(2, new String[0], new int[0]);
+		assertNull(shadowOf(gallery).getNextStartedActivity());
+		assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Lite FB 2019/wallpaper.jpg").exists());
+	}
+
+	@Test
+	public void rationaleDialogAsksOnlyOnOk() throws Exception {
+		Gallery203329 gallery = startGallery().get();
+		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+
+		gallery.onContextItemSelected(wallpaperItem(gallery, 0));
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		assertNull(shadowOf(gallery).getLastRequestedPermission());
+
+		gallery.onContextItemSelected(wallpaperItem(gallery, 0));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, shadowOf(gallery).getLastRequestedPermission().requestCode);
+	}
+
 }

@@ -345,4 +345,29 @@ public class GalleryTest {
 		assertEquals(2, shadowOf(gallery).getLastRequestedPermission().requestCode);
 	}
 
+	// Job 5: share a photo.
+
+	@Test
+	public void sharedPhotoIsReadableThroughTheAppsProvider() throws Exception {
+		Gallery203329 gallery = startGallery().get();
+		assertTrue(gallery.onContextItemSelected(contextMenu(gallery, 1).getItem(1)));
+
+		Intent send = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/jpeg", send.getType());
+		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content://com.calrenia.litevitologoapp.provider.FileAssetProvider/" + FOLDER + "photo_2.jpg", stream.toString());
+
+		// Read as the receiving app would.
+		InputStream in = app.getContentResolver().openInputStream(stream);
+		assertArrayEquals(asset(FOLDER + "photo_2.jpg"), in.readAllBytes());
+		in.close();
+		assertEquals("image/jpeg", app.getContentResolver().getType(stream));
+
+		try {
+			app.getContentResolver().openInputStream(Uri.withAppendedPath(stream, "missing.jpg"));
+			throw new AssertionError("an unknown asset opened");
+		} catch (FileNotFoundException expected) {
+		}
+	}
 }

@@ -72,7 +72,7 @@ public class Gallery203329 extends AndromoActivity implements PhotoClickListener
 		String photos[] = getResources().getStringArray(R.array.Gallery203329_photo_files);
 		// An empty array entry yields an empty path, which callers take to mean there is no photo
 		// to use.
-		return photos[index] != "" ? "Gallery203329/gallery_956720_666270_203329/" + photos[index] : "";
+		return !"".equals(photos[index]) ? "Gallery203329/gallery_956720_666270_203329/" + photos[index] : "";
 	}
 	
 	private void setAsWallpaper(int index) {
@@ -113,6 +113,9 @@ public class Gallery203329 extends AndromoActivity implements PhotoClickListener
 				    } else {
 				    	imageUri = null; // this file doesn't exist; do not set as wallpaper
 				    }
+					if (cursor != null) {
+						cursor.close();
+					}
 
 					if (imageUri != null) {
 						String mimeType = "image/*";
@@ -149,7 +152,11 @@ public class Gallery203329 extends AndromoActivity implements PhotoClickListener
 											// finds the flag set.
 											wallpaperSetPending = true;
 											InputStream open = this.getResources().getAssets().open(photo1);
-											WallpaperManager.getInstance(this).setStream((InputStream)open);
+											try {
+												WallpaperManager.getInstance(this).setStream((InputStream)open);
+											} finally {
+												open.close();
+											}
 											this.getActivityTitleForAnalytics();
 										} catch (IOException ex) {
 											wallpaperSetPending = false;
@@ -172,7 +179,11 @@ public class Gallery203329 extends AndromoActivity implements PhotoClickListener
 				try {
 					wallpaperSetPending = true;
 					InputStream open = this.getResources().getAssets().open(photo);
-					WallpaperManager.getInstance(this).setStream(open);
+					try {
+						WallpaperManager.getInstance(this).setStream(open);
+					} finally {
+						open.close();
+					}
 					getActivityTitleForAnalytics();
 				} catch (IOException ex) {
 					wallpaperSetPending = false;
@@ -597,10 +608,11 @@ public class Gallery203329 extends AndromoActivity implements PhotoClickListener
 	                    sendBroadcast(new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						file.delete();
 					}
 	            }
-				// The URI is returned even when the copy threw, so setAsWallpaper's file.exists()
-				// check decides whether anything is shared.
+				// The URI is returned even when the copy threw; a partial copy is deleted, so
+				// setAsWallpaper's file.exists() check decides whether anything is shared.
 				return uri;
 			}
 		}

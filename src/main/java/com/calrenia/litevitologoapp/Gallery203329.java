@@ -90,13 +90,13 @@ public class Gallery203329 extends AndromoActivity implements PhotoClickListener
 					String imagePath = "";
 					
 					File file = new File(imageUri.getPath());
-					ContentResolver context =getContentResolver();
+					ContentResolver contentResolver = getContentResolver();
 					imagePath = file.getAbsolutePath();
 					
 					// Looks for an existing MediaStore row for the copied file, to reuse its
 					// content URI. Otherwise a row is inserted, so other apps always get a content
 					// URI and not a file path.
-					Cursor cursor = context.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{
+					Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{
 				            MediaStore.Images.ImageColumns._ID }, MediaStore.Images.Media.DATA + "=? ",
 				            new String[]{ imagePath }, null);    
 					if (cursor != null && cursor.moveToFirst()) {
@@ -109,7 +109,7 @@ public class Gallery203329 extends AndromoActivity implements PhotoClickListener
 				        ContentValues contentValues = new ContentValues();  
 				        contentValues.put(MediaStore.Images.Media.DATA, imagePath);
 				        
-				        imageUri = context.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+				        imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 				    } else {
 				    	imageUri = null; // this file doesn't exist; do not set as wallpaper
 				    }
@@ -151,11 +151,11 @@ public class Gallery203329 extends AndromoActivity implements PhotoClickListener
 											// Raised before setStream so the broadcast it triggers
 											// finds the flag set.
 											wallpaperSetPending = true;
-											InputStream open = this.getResources().getAssets().open(photo1);
+											InputStream stream = this.getResources().getAssets().open(photo1);
 											try {
-												WallpaperManager.getInstance(this).setStream((InputStream)open);
+												WallpaperManager.getInstance(this).setStream((InputStream)stream);
 											} finally {
-												open.close();
+												stream.close();
 											}
 											this.getActivityTitleForAnalytics();
 										} catch (IOException ex) {
@@ -178,11 +178,11 @@ public class Gallery203329 extends AndromoActivity implements PhotoClickListener
 			if (photo != "") {
 				try {
 					wallpaperSetPending = true;
-					InputStream open = this.getResources().getAssets().open(photo);
+					InputStream stream = this.getResources().getAssets().open(photo);
 					try {
-						WallpaperManager.getInstance(this).setStream(open);
+						WallpaperManager.getInstance(this).setStream(stream);
 					} finally {
-						open.close();
+						stream.close();
 					}
 					getActivityTitleForAnalytics();
 				} catch (IOException ex) {
@@ -461,7 +461,7 @@ public class Gallery203329 extends AndromoActivity implements PhotoClickListener
 							    
 								// The same listener serves both dialog buttons. Only the positive
 								// button requests the permission.
-								DialogInterface.OnClickListener okClickListener = new DialogInterface.OnClickListener() {
+								DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										switch(which) {
@@ -475,7 +475,7 @@ public class Gallery203329 extends AndromoActivity implements PhotoClickListener
 										}
 									}
 								};
-								new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, okClickListener).setNegativeButton(android.R.string.cancel, okClickListener).create().show();
+								new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
 								return true;
 							}
 							
@@ -538,29 +538,29 @@ public class Gallery203329 extends AndromoActivity implements PhotoClickListener
 	}
 	
 	private Uri saveImageToGallery(int index, boolean isWallpaper) {
-		String select = getPhotoPath(index);
-		if (select != "") {
-			Uri uri = Uri.parse(select);
+		String photo = getPhotoPath(index);
+		if (photo != "") {
+			Uri uri = Uri.parse(photo);
 			if (uri != null) {
 				final String imageName = uri.getLastPathSegment();
 				// The extension keeps its dot, so "dir/photo.jpg" gives ".jpg".
 				final String extension = imageName.substring(imageName.lastIndexOf("."));
-				String replace;
-				String replaceWith;
+				String fileExtension;
+				String baseName;
 				if (isWallpaper) {
 					// Wallpaper copies are always named "wallpaper" plus the source extension.
 					// uniqueFileUrl then numbers repeats: wallpaper.jpg, wallpaper1.jpg,
 					// wallpaper2.jpg.
-					replaceWith = "wallpaper";
-					replace = (imageName == null || "".equals(imageName) ? ".jpg" : imageName.substring(imageName.lastIndexOf(".")));
+					baseName = "wallpaper";
+					fileExtension = (imageName == null || "".equals(imageName) ? ".jpg" : imageName.substring(imageName.lastIndexOf(".")));
 				}
 				else if (imageName == null || "".equals(imageName)) {
-					replaceWith = "image";
-					replace = ".jpg";
+					baseName = "image";
+					fileExtension = ".jpg";
 				}
 				else {
-					replaceWith = imageName;
-					replace = extension;
+					baseName = imageName;
+					fileExtension = extension;
 				}
 				
 				File file;
@@ -580,7 +580,7 @@ public class Gallery203329 extends AndromoActivity implements PhotoClickListener
 				String fileName = file.getAbsolutePath();
 				
 				if (fileName != null) {
-		            fileName = uniqueFileUrl(file.getAbsolutePath(), replaceWith, replace/*fileExtension*/);
+		            fileName = uniqueFileUrl(file.getAbsolutePath(), baseName, fileExtension);
 				}
 				
 				if (fileName != null) {
@@ -601,8 +601,8 @@ public class Gallery203329 extends AndromoActivity implements PhotoClickListener
 		            try {
 	            		// openFd only works for assets stored uncompressed in the package.
 	            		// Otherwise it throws an IOException, which is caught below.
-	            		AssetFileDescriptor fda = getResources().getAssets().openFd(select);
-	                    copyStream(fda, file);
+	            		AssetFileDescriptor descriptor = getResources().getAssets().openFd(photo);
+	                    copyStream(descriptor, file);
 	                    // Asks the media scanner to index the new file so it shows up in gallery
 	                    // apps.
 	                    sendBroadcast(new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));

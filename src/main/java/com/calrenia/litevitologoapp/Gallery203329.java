@@ -87,11 +87,9 @@ public class Gallery203329 extends AndromoActivity implements PhotoClickListener
 				String photo = getPhotoPath(index);
 				if (photo != "") {
 					Uri imageUri = saveImageToGallery(index, wallpaperEnabled);
-					String imagePath = "";
-					
 					File file = new File(imageUri.getPath());
 					ContentResolver contentResolver = getContentResolver();
-					imagePath = file.getAbsolutePath();
+					String imagePath = file.getAbsolutePath();
 					
 					// Looks for an existing MediaStore row for the copied file, to reuse its
 					// content URI. Otherwise a row is inserted, so other apps always get a content
@@ -129,7 +127,7 @@ public class Gallery203329 extends AndromoActivity implements PhotoClickListener
 	
 			        	Intent chooserIntent = Intent.createChooser(targetedIntent, getString(R.string.set_as_chooser_title));
 	
-			        	// The chooser gets its own task, matching the flag the shown code sets.
+			        	// The chooser gets its own task.
 			        	chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	
 			        	getActivityTitleForAnalytics();
@@ -153,7 +151,7 @@ public class Gallery203329 extends AndromoActivity implements PhotoClickListener
 											wallpaperSetPending = true;
 											InputStream stream = this.getResources().getAssets().open(photo1);
 											try {
-												WallpaperManager.getInstance(this).setStream((InputStream)stream);
+												WallpaperManager.getInstance(this).setStream(stream);
 											} finally {
 												stream.close();
 											}
@@ -341,9 +339,7 @@ public class Gallery203329 extends AndromoActivity implements PhotoClickListener
 					itemView.setOnCreateContextMenuListener(this);
 				}
 				 
-				View view = itemView.findViewById(R.id.thumbnail);
-				
-		        thumbnail = (ImageView) view;
+				thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
 		        if (thumbnail != null) {
 		        	// Each thumbnail is a fixed square the width of one grid column.
 		        	thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
@@ -652,8 +648,7 @@ public class Gallery203329 extends AndromoActivity implements PhotoClickListener
             fileUrlStringBuilder.append(File.separator);
             fileUrlStringBuilder.append(localFile.getName());
 
-            String fileUrl = fileUrlStringBuilder.toString();
-            return fileUrl;
+            return fileUrlStringBuilder.toString();
     }
     
     /**
